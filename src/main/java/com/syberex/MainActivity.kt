@@ -94,13 +94,14 @@ class MainActivity : AppCompatActivity() {
 
         freeTrial()
 
-        // Back only walks the WebView history; with no history the press is consumed and the
-        // activity stays open.
+        // Back walks the WebView history; with no history it closes the activity.
         onBackPressedDispatcher.addCallback(this, object : OnBackPressedCallback(true) {
             override fun handleOnBackPressed() {
                 val webView = agentWeb.webCreator.webView
                 if (webView.canGoBack()) {
                     webView.goBack()
+                } else {
+                    finish()
                 }
             }
         })
