@@ -78,14 +78,14 @@ class MainActivity : AppCompatActivity() {
                         else -> null
                     }
 
-                    // Returning true consumes the key so the WebView does not also act on it;
-                    // other keys and ACTION_UP events return false and go through default
-                    // handling.
+                    // The key is not consumed: after the synthetic keydown the WebView still acts
+                    // on it, so focus moves, the page scrolls and links open; other keys and
+                    // ACTION_UP events go through default handling too.
                     if (keyEvent != null) {
                         // Only a keydown is sent to the focused element; no keyup follows.
                         val js = "document.activeElement.dispatchEvent(new KeyboardEvent('keydown', {key: '$keyEvent'}));"
                         webView.evaluateJavascript(js, null)
-                        return@setOnKeyListener true
+                        return@setOnKeyListener false
                     }
                 }
                 false

@@ -84,7 +84,8 @@ class MainActivityTest {
 
         mapOf(KEYCODE_DPAD_LEFT to "ArrowLeft", KEYCODE_DPAD_RIGHT to "ArrowRight", KEYCODE_DPAD_UP to "ArrowUp",
             KEYCODE_DPAD_DOWN to "ArrowDown", KEYCODE_DPAD_CENTER to "Enter").forEach { (code, key) ->
-            assertTrue(press(ACTION_DOWN, code))
+            // Not consumed: the WebView's own handling moves focus, scrolls and opens links.
+            assertFalse(press(ACTION_DOWN, code))
             assertEquals("document.activeElement.dispatchEvent(new KeyboardEvent('keydown', {key: '$key'}));",
                 shadowOf(webView).lastEvaluatedJavascript)
         }
