@@ -41,7 +41,6 @@ class MainActivity : AppCompatActivity() {
                 )
             )
             .useDefaultIndicator()
-            // --- 1. PRESERVE FOCUS FOR TV REMOTE ---
             .setWebViewClient(object : WebViewClient() {
                 override fun onPageFinished(view: WebView, url: String) {
                     // This script makes every interactive element focusable by the remote
@@ -59,7 +58,7 @@ class MainActivity : AppCompatActivity() {
             .ready()
             .go("https://www.videosite.example")
 
-        // --- 2. ENABLE REMOTE CONTROL NAVIGATION ---
+        // The WebView takes focus so that the remote can navigate the page.
         agentWeb.webCreator.webView.post {
             val webView = agentWeb.webCreator.webView
             webView.isFocusable = true
