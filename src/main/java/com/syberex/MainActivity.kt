@@ -68,7 +68,7 @@ class MainActivity : AppCompatActivity() {
             // Passes TV Remote D-pad keys into the website as synthetic keydown events
             webView.setOnKeyListener { _, keyCode, event ->
                 if (event.action == KeyEvent.ACTION_DOWN) {
-                    val keyEvent = when (keyCode) {
+                    val jsKey = when (keyCode) {
                         KeyEvent.KEYCODE_DPAD_LEFT -> "ArrowLeft"
                         KeyEvent.KEYCODE_DPAD_RIGHT -> "ArrowRight"
                         KeyEvent.KEYCODE_DPAD_UP -> "ArrowUp"
@@ -80,9 +80,9 @@ class MainActivity : AppCompatActivity() {
                     // The key is not consumed: after the synthetic keydown the WebView still acts
                     // on it, so focus moves, the page scrolls and links open; other keys and
                     // ACTION_UP events go through default handling too.
-                    if (keyEvent != null) {
+                    if (jsKey != null) {
                         // Only a keydown is sent to the focused element; no keyup follows.
-                        val js = "document.activeElement.dispatchEvent(new KeyboardEvent('keydown', {key: '$keyEvent'}));"
+                        val js = "document.activeElement.dispatchEvent(new KeyboardEvent('keydown', {key: '$jsKey'}));"
                         webView.evaluateJavascript(js, null)
                         return@setOnKeyListener false
                     }
